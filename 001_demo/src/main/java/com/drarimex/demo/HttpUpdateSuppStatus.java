@@ -1,0 +1,49 @@
+package com.drarimex.demo;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Properties;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Sets sim-integration-status on one supplier_information record. Takes three arguments:
+ * properties path, record id and status.
+ */
+public class HttpUpdateSuppStatus {
+    private static Logger logger = LogManager.getLogger("");
+    public static void main( String[] args ){
+        String propPath = args[0];
+        String id = args[1];
+        String simIntegrationStatus  = args[2];
+
+        Properties props = PropertiesUtils.getPropertiesByPath(propPath);
+        String url = "https://procurement-test.example/api/supplier_information/"+id;
+
+        // http config init
+        httpConfigInit(props);
+
+        // The body carries just the custom field, e.g.
+        // {"custom-fields":{"sim-integration-status":status}}.
+        JSONObject json = new JSONObject();
+        json.put("custom-fields", new JSONObject());
+        json.getJSONObject("custom-fields").put("sim-integration-status",simIntegrationStatus);
+        logger.info("URL:"+url+"\n");
+        logger.info("PUT:"+ JSON.toJSONString(json, true)+"\n");
+        String responseStr = HttpUtils.doPut(url, json.toString());
+        logger.info("PUT response:"+JSON.toJSONString(JSONObject.parseObject(responseStr), true)+"\n");
+
+    }
+
+    /**
+     * proxy_port must be present and numeric; otherwise NumberFormatException is thrown before any
+     * request.
+     */
+    private static void httpConfigInit(Properties props) {
+        // http config init
+        HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port")));
+        HttpUtils.setHeaderParamMap(PropertiesUtils.getHeaderParamMap(props));
+    }
+}
