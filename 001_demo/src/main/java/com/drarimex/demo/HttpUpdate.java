@@ -167,9 +167,14 @@ public class HttpUpdate {
                 json.put(suppliersFieldNames[i], value);
                 value = json;
             }
-            // putAll merges at top level only, so keys that share a first segment replace each
-            // other. E.g. with a.b and a.c, only the one read later survives.
-            supplierJson.putAll((JSONObject) value);
+            // Goes down the objects already built, so keys that share a first segment merge.
+            // E.g. a.b and a.c give {"a":{"b":..,"c":..}}.
+            JSONObject target = supplierJson;
+            for(int i=0;i<suppliersFieldNames.length-1 && target.get(suppliersFieldNames[i]) instanceof JSONObject;i++) {
+                target = target.getJSONObject(suppliersFieldNames[i]);
+                value = ((JSONObject) value).get(suppliersFieldNames[i]);
+            }
+            target.putAll((JSONObject) value);
         }
         setSpcialCases(supplierJson, simJson);
         return supplierJson;

@@ -145,9 +145,14 @@ public class HttpUpdate {
                 json.put(suppliersFieldNames[i], value);
                 value = json;
             }
-            // putAll merges only the top level, so keys sharing a first segment replace each
-            // other's nested object, in the unordered enumeration order of the properties.
-            supplierJson.putAll((JSONObject) value);
+            // Goes down the objects already built, so keys sharing a first segment merge into
+            // one nested object.
+            JSONObject target = supplierJson;
+            for (int i = 0; i < suppliersFieldNames.length - 1 && target.get(suppliersFieldNames[i]) instanceof JSONObject; i++) {
+                target = target.getJSONObject(suppliersFieldNames[i]);
+                value = ((JSONObject) value).get(suppliersFieldNames[i]);
+            }
+            target.putAll((JSONObject) value);
         }
         // special case
         setSpcialCases(supplierJson, simJson);
