@@ -98,7 +98,7 @@ public class HttpUpdate {
                     String remitUpdateUrl = suppliersUrl + "/addresses/" + remitId;
                     logger.info("Remit API Update PUT JSON: " + JSON.toJSONString(remitJsonNew, true));
                     String responseStr = HttpUtils.doPut(remitUpdateUrl, remitJsonNew.toString());
-                    logger.info("Remit API Update: " + JSON.toJSONString(JSON.parseObject(responseStr)), true);
+                    logger.info("Remit API Update: " + JSON.toJSONString(JSON.parseObject(responseStr), true));
                 }
             }
         }
