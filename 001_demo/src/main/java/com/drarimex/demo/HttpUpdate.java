@@ -43,8 +43,11 @@ public class HttpUpdate {
         String responseStr = HttpUtils.doGet(props.getProperty("url"), queryParamList);
 
         logger.info("1. GET sim response:"+JSON.toJSONString(JSON.parseArray(responseStr))+"\n");
-        // Only the first element of the response array is used; an empty array or a non-array body
-        // fails here.
+        if (JSON.parseArray(responseStr).isEmpty()) {
+            logger.info("error: sim api returned no record");
+            return;
+        }
+        // Only the first element of the response array is used.
         JSONObject simJson = JSON.parseObject(JSON.parseArray(responseStr).get(0)+"");
         // Derives the API root from the configured URL, e.g. ".../api/supplier_information"
         // becomes ".../api/", so supplier paths can be appended.

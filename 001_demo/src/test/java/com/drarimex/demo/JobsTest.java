@@ -59,6 +59,13 @@ class JobsTest {
     }
 
     @Test
+    void httpUpdateChangesNothingWhenNoRecordWasUpdatedAfterTheDate() {
+        HttpUpdate.main(new String[]{SETTINGS, "11", "2027-01-01T00:00:00+08:00"});
+
+        assertEquals("onboarding", api.record("suppliers", "11").getString("status"));
+    }
+
+    @Test
     void httpUpdateInvStatusSetsTheInvoiceIntegrationStatus() {
         HttpUpdateInvStatus.main(new String[]{SETTINGS, "7", "Processed"});
 

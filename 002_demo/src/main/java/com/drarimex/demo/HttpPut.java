@@ -40,6 +40,10 @@ public class HttpPut {
         List<String> queryParamList = PropertiesUtils.getQueryParamList(props, fromDate);
         String responseStr = HttpUtils.doGet(props.getProperty("url"), queryParamList);
         logger.info("1. GET sim response:" + JSON.toJSONString(JSON.parseArray(responseStr)) + "\n");
+        if (JSON.parseArray(responseStr).isEmpty()) {
+            logger.info("error: sim api returned no record");
+            return;
+        }
         // Only the first element of the GET response array is used.
         JSONObject simJson = JSON.parseObject(JSON.parseArray(responseStr).get(0) + "");
 

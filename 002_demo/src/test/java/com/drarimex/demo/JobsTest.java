@@ -55,4 +55,11 @@ class JobsTest {
         assertEquals("old", addresses.getJSONObject(1).getString("street1"));
         assertEquals("old", addresses.getJSONObject(2).getString("street1"));
     }
+
+    @Test
+    void httpPutChangesNothingWhenNoRecordWasUpdatedAfterTheDate() {
+        HttpPut.main(new String[]{SETTINGS, "2027-01-01T00:00:00+08:00"});
+
+        assertEquals("onboarding", api.record("suppliers", "11").getString("status"));
+    }
 }

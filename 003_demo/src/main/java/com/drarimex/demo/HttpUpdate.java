@@ -35,8 +35,12 @@ public class HttpUpdate {
         List<String> queryParamList = PropertiesUtils.getQueryParamList(props, fromDate);
         String responseStr = HttpUtils.doGet(props.getProperty("url"), queryParamList);
         logger.info("1. GET sim response:" + JSON.toJSONString(JSON.parseArray(responseStr)) + "\n");
+        if (JSON.parseArray(responseStr).isEmpty()) {
+            logger.info("error: sim api returned no record");
+            return;
+        }
 
-        // Only the first element of the response array is used; an empty array makes get(0) throw.
+        // Only the first element of the response array is used.
         JSONObject simJson = JSON.parseObject(JSON.parseArray(responseStr).get(0) + "");
         String baseUrl = props.getProperty("url").replace("api/supplier_information", "api/");
 
