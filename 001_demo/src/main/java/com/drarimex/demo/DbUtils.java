@@ -43,7 +43,10 @@ public class DbUtils {
 
 
 
-    public void insertDB(String content, String requestId, String datatype, String fromDate) {
+    /**
+     * Returns false when the row could not be written; the cause is logged.
+     */
+    public boolean insertDB(String content, String requestId, String datatype, String fromDate) {
         // NVL would fall back to the sequence on a null first bind, but here that bind always gets
         // the parsed requestId.
         String sqlInsert = "INSERT INTO pru_coupa_intf_json VALUES (NVL(?, coupa_seq.NEXTVAL), ?, ?, SYSTIMESTAMP, -1, ?)";
@@ -58,16 +61,17 @@ public class DbUtils {
              CLOB clob = CLOB.createTemporary(conn, true, 1);
              clob.setString(1, content);
 
-             // A non-numeric requestId throws NumberFormatException, which the catch below only
-             // logs.
+             // A non-numeric requestId throws NumberFormatException, which the catch below logs
+             // and reports as false.
              ops.setInt(1, Integer.parseInt(requestId));
              ops.setString(2, datatype);
              ops.setString(3, fromDate);
              ops.setCLOB(4, clob);
              ops.executeUpdate();
-
+             return true;
         } catch (Exception e) {
              logger.error("Exception", e);
+             return false;
         }
     }
 }

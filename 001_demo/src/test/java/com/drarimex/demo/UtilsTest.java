@@ -1,7 +1,7 @@
 package com.drarimex.demo;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
@@ -15,11 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 class UtilsTest {
 
     @Test
-    void dbUtilsWithNoDatabaseReturnsNoConnectionAndInsertOnlyLogs() {
+    void dbUtilsWithNoDatabaseReturnsNoConnectionAndInsertReportsFailure() {
         DbUtils db = new DbUtils("jdbc:oracle:thin:@localhost:1/XE", "demo", "demo");
 
         assertNull(db.getConnection());
-        assertDoesNotThrow(() -> db.insertDB("{\"id\":1}", "1", "suppliers", "2026-01-01"));
+        assertFalse(db.insertDB("{\"id\":1}", "1", "suppliers", "2026-01-01"));
     }
 
     @Test
