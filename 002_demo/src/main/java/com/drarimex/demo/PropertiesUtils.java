@@ -2,6 +2,7 @@ package com.drarimex.demo;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -61,8 +62,8 @@ public class PropertiesUtils {
      */
     public static Properties getPropertiesByPath(String propName) {
         Properties props = new Properties();
-        try {
-            props.load(new FileInputStream(propName));
+        try (InputStream in = new FileInputStream(propName)) {
+            props.load(in);
         } catch (IOException ex) {
             logger.error("PropertiesUtils->getPropertiesByPath: IOException", ex);
         }
@@ -73,8 +74,8 @@ public class PropertiesUtils {
      */
     public static Properties getPropertiesByPropName(String propName) {
         Properties props = new Properties();
-        try {
-            props.load(HttpPut.class.getClassLoader().getResourceAsStream(propName));
+        try (InputStream in = HttpPut.class.getClassLoader().getResourceAsStream(propName)) {
+            props.load(in);
         } catch (IOException ex) {
             logger.error("PropertiesUtils->getPropertiesByPropName: IOException", ex);
         }
