@@ -179,7 +179,7 @@ public class HttpUpdate {
             }
             target.putAll((JSONObject) value);
         }
-        setSpcialCases(supplierJson, simJson);
+        setSpecialCases(supplierJson, simJson);
         return supplierJson;
     }
 
@@ -187,7 +187,7 @@ public class HttpUpdate {
      * Runs after the property mapping, so these three fields always override whatever the file
      * mapped.
      */
-    private static void setSpcialCases(JSONObject supplierJson, JSONObject simJson) {
+    private static void setSpecialCases(JSONObject supplierJson, JSONObject simJson) {
         // Special mapping rules
         if(simJson.get("po-email") != null) {
             supplierJson.put("po-method","email");

@@ -159,12 +159,12 @@ public class HttpUpdate {
             target.putAll((JSONObject) value);
         }
         // special case
-        setSpcialCases(supplierJson, simJson);
+        setSpecialCases(supplierJson, simJson);
 
         return supplierJson;
     }
 
-    private static void setSpcialCases(JSONObject supplierJson, JSONObject simJson) {
+    private static void setSpecialCases(JSONObject supplierJson, JSONObject simJson) {
         // A present po-email forces both methods to Email; otherwise all three are copied from the
         // source, possibly as null.
         if (simJson.get("po-email") != null){
