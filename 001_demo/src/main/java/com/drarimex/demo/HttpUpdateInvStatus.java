@@ -17,7 +17,7 @@ public class HttpUpdateInvStatus {
     public static void main( String[] args ){
         String propPath = args[0];
         String id = args[1];
-        String simIntegrationStatus  = args[2];
+        String invoiceIntegrationStatus  = args[2];
 
         Properties props = PropertiesUtils.getPropertiesByPath(propPath);
         // The id is appended to the path without encoding.
@@ -30,7 +30,7 @@ public class HttpUpdateInvStatus {
         // is sent.
         JSONObject json = new JSONObject();
         json.put("custom-fields", new JSONObject());
-        json.getJSONObject("custom-fields").put("invoice-integration-status",simIntegrationStatus);
+        json.getJSONObject("custom-fields").put("invoice-integration-status",invoiceIntegrationStatus);
         logger.info("URL:"+url+"\n");
         logger.info("PUT:"+ JSON.toJSONString(json, true)+"\n");
         String responseStr = HttpUtils.doPut(url, json.toString());

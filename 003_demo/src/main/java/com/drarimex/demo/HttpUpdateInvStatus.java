@@ -23,7 +23,7 @@ public class HttpUpdateInvStatus {
 
         String propPath = args[0];
         String id = args[1];
-        String simIntegrationStatus = args[2];
+        String invoiceIntegrationStatus = args[2];
         Properties props = PropertiesUtils.getPropertiesByPath(propPath);
         String url = "https://tenant-test.example/api/invoices/" + id;
 
@@ -35,7 +35,7 @@ public class HttpUpdateInvStatus {
         // field is sent.
         JSONObject json = new JSONObject();
         json.put("custom-fields", new JSONObject());
-        json.getJSONObject("custom-fields").put("invoice-integration-status", simIntegrationStatus);
+        json.getJSONObject("custom-fields").put("invoice-integration-status", invoiceIntegrationStatus);
 
         logger.info("URL:" + url + "\n");
         logger.info("PUT:" + JSON.toJSONString(json, true) + "\n");
