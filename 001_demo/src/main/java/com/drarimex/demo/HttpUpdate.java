@@ -226,13 +226,13 @@ public class HttpUpdate {
             JSONObject remitJson = new JSONObject();
             Enumeration enums = props.propertyNames();
             while (enums.hasMoreElements()) {
-                String suppliersFieldName = enums.nextElement()+"";
-                String simFieldNameStr = props.getProperty(suppliersFieldName);
+                String remitFieldName = enums.nextElement()+"";
+                String simFieldNameStr = props.getProperty(remitFieldName);
                 String[] simFieldNames = simFieldNameStr.split("\\.");
                 if(simFieldNames.length>1) {
-                    remitJson.put(suppliersFieldName, simInnerJson.get(simFieldNames[1]));
+                    remitJson.put(remitFieldName, simInnerJson.get(simFieldNames[1]));
                 } else {
-                    remitJson.put(suppliersFieldName, simJson.get(simFieldNames[0]));
+                    remitJson.put(remitFieldName, simJson.get(simFieldNames[0]));
                 }
             }
 

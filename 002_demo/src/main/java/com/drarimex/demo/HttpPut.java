@@ -178,14 +178,14 @@ public class HttpPut {
         JSONObject remitJson = new JSONObject();
         for (Enumeration enums = props.propertyNames(); enums.hasMoreElements(); ) {
 
-            String suppliersFieldName = enums.nextElement() + "";
-            String[] simFieldNames = props.getProperty(suppliersFieldName).split("\\.");
+            String remitFieldName = enums.nextElement() + "";
+            String[] simFieldNames = props.getProperty(remitFieldName).split("\\.");
             if (simFieldNames.length > 1) {
                 // For two-part paths the first part is ignored, and the value always comes from
                 // the matched address.
-                remitJson.put(suppliersFieldName, simInnerJson.get(simFieldNames[1]));
+                remitJson.put(remitFieldName, simInnerJson.get(simFieldNames[1]));
             } else {
-                remitJson.put(suppliersFieldName, simJson.get(simFieldNames[0]));
+                remitJson.put(remitFieldName, simJson.get(simFieldNames[0]));
             }
         }
         return remitJson;

@@ -203,14 +203,14 @@ public class HttpUpdate {
         JSONObject remitJson = new JSONObject();
         Enumeration enums = props.propertyNames();
         while (enums.hasMoreElements()) {
-            String suppliersFieldName = enums.nextElement() + "";
-            String[] simFieldNames = props.getProperty(suppliersFieldName).split("\\.");
+            String remitFieldName = enums.nextElement() + "";
+            String[] simFieldNames = props.getProperty(remitFieldName).split("\\.");
             // A dotted value reads its second segment from the matched address, ignoring the first
             // and any later segments. An undotted value reads from the top-level source record.
             if (simFieldNames.length > 1) {
-                remitJson.put(suppliersFieldName, simInnerJson.get(simFieldNames[1]));
+                remitJson.put(remitFieldName, simInnerJson.get(simFieldNames[1]));
             } else {
-                remitJson.put(suppliersFieldName, simJson.get(simFieldNames[0]));
+                remitJson.put(remitFieldName, simJson.get(simFieldNames[0]));
             }
         }
         return remitJson;
