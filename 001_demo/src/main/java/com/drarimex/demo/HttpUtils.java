@@ -161,10 +161,10 @@ public class HttpUtils {
      * carries on, so the write is still tried when creation failed.
      */
     public static void writeToFile(String filename, String content) {
-        File myObj = new File(filename);
+        File file = new File(filename);
         try {
-            if (myObj.createNewFile()) {
-                logger.info("File created: " + myObj.getName());
+            if (file.createNewFile()) {
+                logger.info("File created: " + file.getName());
             } else {
                 logger.info("File already exists.");
             }
@@ -174,8 +174,8 @@ public class HttpUtils {
 
         }
 
-        try (FileWriter myWriter = new FileWriter(filename)) {
-            myWriter.write(content);
+        try (FileWriter writer = new FileWriter(filename)) {
+            writer.write(content);
             logger.info("Successfully wrote to the file.");
         } catch (IOException e) {
             logger.error("IO Exception", e);

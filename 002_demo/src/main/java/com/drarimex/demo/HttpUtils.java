@@ -172,10 +172,10 @@ public class HttpUtils {
     public static void writeToFile(String filename, String content) {
 
         // create a file
-        File myObj = new File(filename);
+        File file = new File(filename);
         try {
-            if (myObj.createNewFile()) {
-                logger.info("File created: " + myObj.getName());
+            if (file.createNewFile()) {
+                logger.info("File created: " + file.getName());
             } else {
                 logger.info("File already exists.");
             }
@@ -184,8 +184,8 @@ public class HttpUtils {
         }
 
         //write file
-        try (FileWriter myWriter = new FileWriter(filename);) {
-            myWriter.write(content);
+        try (FileWriter writer = new FileWriter(filename);) {
+            writer.write(content);
             logger.info("Successfully wrote to the file.");
         } catch (IOException ex) {
             logger.error("IO Exception", ex);
